@@ -1,0 +1,31 @@
+package com.norvodex.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class bleOnReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if(intent.getAction().equals("com.norvodex.btnet")) {
+			intent.getStringExtra("msg");
+			SportsSettingsActivity sa = ((BleApp)context.getApplicationContext()).settingsActivity;
+			if(sa != null) {
+				sa.UpdateBTStatus();
+			}
+		}
+		else if(intent.getAction().equals("com.norvodex.sync")) {
+			String st= intent.getStringExtra("msg");
+			
+			SportsSettingsActivity sa = ((BleApp)context.getApplicationContext()).settingsActivity;
+			if(sa != null) {
+				sa.updateUI(2,st);
+			}
+			
+			Log.d("cc","onReceiver sync");
+		}
+	}
+
+}

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.text.format.Time;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -124,8 +125,8 @@ public class SportsSettingsActivity extends Activity{
      }
      
      public void UpdateBTStatus(){
-    	 
-    	 
+    	 updateUI(ITEM_BLUETOOTH, getString(app.mainActivity.mBluetoothLeService.isConnected()
+    			 ? R.string.bluetooth_connected : R.string.bluttooth_disconnect));
      }
      
      @Override
@@ -141,8 +142,10 @@ public class SportsSettingsActivity extends Activity{
 		 
 		    bleReceiver = new bleOnReceiver();//注册广播
     		bleIntent = new IntentFilter("com.norvodex.activity.USER_ACTION");
-    		bleIntent.addAction("com.norvodex.blenet");
+    		bleIntent.addAction("com.norvodex.btnet");
     		bleIntent.addAction("com.norvodex.sync");
+    		bleIntent.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+    		bleIntent.addAction("android.provider.Telephony.SMS_RECEIVED");
     		registerReceiver(bleReceiver, bleIntent);//注册BLE服务广播
 		  	 
     		// onReceive runs on the main thread and cannot interleave with onCreate, so adapter is
@@ -503,12 +506,12 @@ public class SportsSettingsActivity extends Activity{
                     		 showAlertBox(getString(R.string.str_prompt),getString(R.string.bodyweight_alarm));
                        		 return;
                     	 }
-                    	 // byteValue keeps only the low 8 bits, so 200 becomes -56 in both the
-                    	 // stored int and the byte sent (bit pattern 0xC8).
+                    	 // byteValue keeps only the low 8 bits, so 200 is sent as the bit pattern
+                    	 // 0xC8; the stored value is the one entered.
                     	 byte weight = Integer.valueOf(num.getText().toString()).byteValue();
                			 final SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
                			 SharedPreferences.Editor editor = settings.edit();
-               			 editor.putInt("bodyWeight", weight);
+               			 editor.putInt("bodyWeight", inputValue);
                			 editor.commit();
                			 
                			 Map<String, Object> item = datalist.get(ITEM_WEIGHT);
@@ -626,9 +629,8 @@ public class SportsSettingsActivity extends Activity{
               			 
               			 Map<String, Object> item = datalist.get(ITEM_ALERT_TIME);
               			 if(sw==false){              				 
-                    	 // Minutes are not zero-padded, so 6:05 shows as "6:5".
                     	 String st =Integer.toString(timepicker.getCurrentHour()) 
-                			 + ":" + Integer.toString(timepicker.getCurrentMinute());             				 
+                			 + ":" + String.format("%02d", timepicker.getCurrentMinute());             				 
                     	 item.put("value", st );
               			 }else{
               				item.put("value", mContext.getString(R.string.settings_off));
@@ -1009,7 +1011,7 @@ public class SportsSettingsActivity extends Activity{
         	 Map<String, Object> item2 = datalist.get(ITEM_HEIGHT);
         	 item2.put("value", Integer.toString(value) + "cm");
         	 
-        	 value = (byte) settings.getInt("bodyWeight",65);
+        	 value = settings.getInt("bodyWeight",65);
         	 Map<String, Object> item3 = datalist.get(ITEM_WEIGHT);
         	 item3.put("value", Integer.toString(value) + "kg");
         	 
@@ -1019,7 +1021,7 @@ public class SportsSettingsActivity extends Activity{
            	    int h = settings.getInt("AlertTimeHour", 12);
            		int m = settings.getInt("AlertTimeMinute",0);
            		String st =Integer.toString(h) 
-           				+ ":" + Integer.toString(m) ;                       	 
+           				+ ":" + String.format("%02d", m) ;                       	 
                 item.put("value",st);
             }else{
                item.put("value", mContext.getString(R.string.settings_off));

@@ -294,6 +294,7 @@ public class SportsTodayActivity extends Activity {
 		{
 			map.put("value", "--");
 		}
+		mAdapter.notifyDataSetChanged();
 	}
 	
 	/**

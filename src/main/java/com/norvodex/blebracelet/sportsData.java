@@ -1,0 +1,7 @@
+package com.norvodex.blebracelet;
+
+/**
+ * A sports record; holds nothing yet.
+ */
+public class sportsData {
+}

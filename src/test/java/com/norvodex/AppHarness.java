@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -82,8 +81,8 @@ public abstract class AppHarness {
 	}
 
 	/** Opens the screen the last tap started. */
-	protected <T extends Activity> ActivityController<T> opened(Class<T> screen) {
-		return Robolectric.buildActivity(screen, shadowOf((Activity) main).peekNextStartedActivityForResult().intent).setup();
+	protected <T extends Activity> T opened(Class<T> screen) {
+		return Robolectric.buildActivity(screen, shadowOf((Activity) main).peekNextStartedActivityForResult().intent).setup().get();
 	}
 
 	/**
@@ -98,7 +97,7 @@ public abstract class AppHarness {
 
 	protected void connect() {
 		tap(SportsSettingsActivity.ITEM_BLUETOOTH);
-		DeviceScanActivity scan = opened(DeviceScanActivity.class).get();
+		DeviceScanActivity scan = opened(DeviceScanActivity.class);
 		shadowOf(scan.getListView()).performItemClick(0);
 		close(scan);
 	}

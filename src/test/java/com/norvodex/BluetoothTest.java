@@ -25,7 +25,7 @@ public class BluetoothTest extends AppHarness {
 	@Test
 	public void choosingTheBraceletConnectsAndALostLinkShowsDisconnected() {
 		tap(SportsSettingsActivity.ITEM_BLUETOOTH);
-		DeviceScanActivity scan = opened(DeviceScanActivity.class).get();
+		DeviceScanActivity scan = opened(DeviceScanActivity.class);
 		assertEquals(1, scan.getListAdapter().getCount());
 		assertEquals("Bracelet\n" + bracelet.address, scan.getListAdapter().getItem(0));
 		shadowOf(scan.getListView()).performItemClick(0);
@@ -42,7 +42,7 @@ public class BluetoothTest extends AppHarness {
 	@Test
 	public void backFromTheDeviceListChangesNothing() {
 		tap(SportsSettingsActivity.ITEM_BLUETOOTH);
-		DeviceScanActivity scan = opened(DeviceScanActivity.class).get();
+		DeviceScanActivity scan = opened(DeviceScanActivity.class);
 		scan.onBackPressed();
 		close(scan);
 		assertEquals("Disconnected", settingsValue(SportsSettingsActivity.ITEM_BLUETOOTH));

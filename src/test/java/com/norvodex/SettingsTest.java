@@ -71,7 +71,7 @@ public class SettingsTest extends AppHarness {
 
 	private void setReminder(int row, Class<? extends SitPromptActivity> screen, int interval, boolean ok) {
 		tap(row);
-		SitPromptActivity prompt = opened(screen).get();
+		SitPromptActivity prompt = opened(screen);
 		((Spinner) prompt.findViewById(R.id.spinnerInterval)).setSelection(interval);
 		TimePicker start = (TimePicker) prompt.findViewById(R.id.timePickerStart);
 		start.setHour(8);

@@ -47,7 +47,6 @@ public class DeviceScanActivity extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		BleApp app = (BleApp) getApplicationContext();
 		app.mainActivity.mBluetoothLeService.connect(mDevices.get(position).getAddress());
-		setResult(RESULT_OK);
 		finish();
 	}
 

@@ -55,7 +55,7 @@ public class BraceletDataTest extends AppHarness {
 		assertTrue(settingsValue(SportsSettingsActivity.ITEM_SYNC).matches("Sync complete: \\d{4}-\\d+-\\d+ \\d+:\\d+"));
 		bracelet.send(day(2000));
 		idle();
-		assertEquals("2024-03-14,2000,5,300,1000,45;", rows("SELECT date, step, distance, calories, restcal, activetime FROM day_data"));
+		assertEquals("2024-03-14,2000,5.67,300,1000,45;", rows("SELECT date, step, distance, calories, restcal, activetime FROM day_data"));
 	}
 
 	@Test

@@ -157,7 +157,7 @@ public class SportsTodayActivity extends Activity {
 		
 		});
 		
-		registerReceiver(mBluetoothReceiver, setRegisterReceiver());
+		registerReceiver(mBluetoothReceiver, setRegisterReceiver(), "com.norvodex.permission.BLE_DATA", null);
 	}
 	
 	/**
@@ -377,11 +377,11 @@ public class SportsTodayActivity extends Activity {
 				{
 					if(value.length < 15) return ret;
 					
-				    short step = (short)(convertNegativeByteToPositiveShort(value[1])+ convertNegativeByteToPositiveShort(value[2])*256);
+				    int step = convertNegativeByteToPositiveShort(value[1])+ convertNegativeByteToPositiveShort(value[2])*256;
 
 				    float dst =convertNegativeByteToPositiveShort(value[3])+ convertNegativeByteToPositiveShort(value[4])*256;
 				    dst = dst/100;
-				   	short distance = (short) dst;
+				   	float distance = dst;
 				    
 				    short calories = (short)(convertNegativeByteToPositiveShort(value[5])+ convertNegativeByteToPositiveShort(value[6])*256);
 				    short restcal = (short)(convertNegativeByteToPositiveShort(value[7])+ convertNegativeByteToPositiveShort(value[8])*256);
@@ -517,6 +517,7 @@ public class SportsTodayActivity extends Activity {
 				
 				// IMA 紧急联系：发送短信并拨打电话。
 				case SportsTodayActivity.CMD_TYPE_IMA_PHONE:{
+					if(value.length < 2) return ret;
 					if(value[1] == SportsTodayActivity.CMD_TYPE_IMA_PHONE_ON){
 						this.sendMessage();
 						this.callPhone();						

@@ -32,7 +32,7 @@ public class sportsDB extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE " + DAY_TABLE + " (date TEXT PRIMARY KEY, step INTEGER, distance INTEGER,"
+		db.execSQL("CREATE TABLE " + DAY_TABLE + " (date TEXT PRIMARY KEY, step INTEGER, distance REAL,"
 				+ " calories INTEGER, restcal INTEGER, activetime INTEGER)");
 		db.execSQL("CREATE TABLE " + SLEEP_TABLE + " (date TEXT PRIMARY KEY, enter_time INTEGER,"
 				+ " spindles_time INTEGER, deep_time INTEGER, rem_time INTEGER, wakeup_time INTEGER,"
@@ -50,7 +50,7 @@ public class sportsDB extends SQLiteOpenHelper {
 	/**
 	 * Stores the day totals of a date, replacing that date's row.
 	 */
-	public void UpdateDB(short step, short distance, short calories, short restcal, Date date, short activetime) {
+	public void UpdateDB(int step, float distance, short calories, short restcal, Date date, short activetime) {
 		ContentValues values = new ContentValues();
 		values.put("date", format("yyyy-MM-dd", date));
 		values.put("step", step);

@@ -244,17 +244,17 @@ public class SportsSettingsActivity extends Activity{
 	sAdapter adapter;
 	
 	/**
-	 * tp_id 1 and 2 equal ITEM_BLUETOOTH and ITEM_SYNC; any other value is ignored. The sync row
-	 * keeps its "syncing" text until updateUI(2, ...) replaces it.
+	 * tp_id is ITEM_BLUETOOTH or ITEM_SYNC; any other value is ignored. The sync row
+	 * keeps its "syncing" text until updateUI(ITEM_SYNC, ...) replaces it.
 	 */
 	void updateUI(int tp_id, String args) {
 		switch (tp_id) {
 	
-		case 1:
+		case ITEM_BLUETOOTH:
 			datalist.get(ITEM_BLUETOOTH).put("value", args);
 			adapter.notifyDataSetChanged();
 			break;
-		case 2:
+		case ITEM_SYNC:
 			datalist.get(ITEM_SYNC).put("value", args);
 			adapter.notifyDataSetChanged();
 			break;
@@ -279,7 +279,7 @@ public class SportsSettingsActivity extends Activity{
 		         public void onClick(DialogInterface dialog, int which){
 		        	 // reset command sent to the bracelet
 		        	 byte[] dt = new byte[2];
-		        	    dt[0] = (byte) 0xB6;
+		        	    dt[0] = SportsTodayActivity.CMD_TYPE_FACTORY;
 		        		dt[1] = 0x5A;
 		        		app.mainActivity.mBluetoothLeService.writeData(dt);	
 		        		
@@ -306,7 +306,7 @@ public class SportsSettingsActivity extends Activity{
        	    adapter.notifyDataSetChanged();
        	    // date
        	    byte[] dt = new byte[5];
-			 dt[0] = 8;
+			 dt[0] = SportsTodayActivity.CMD_TYPE_DATE;
 			 Time t = new Time();
 			 t.setToNow();
 			 // The year goes out high byte first in two bytes: 2024 gives 7 and 232 (7 × 256 +
@@ -320,7 +320,7 @@ public class SportsSettingsActivity extends Activity{
 			  
 			  // time of day
 			  dt = new byte[4];
-			  dt[0] = 9;
+			  dt[0] = SportsTodayActivity.CMD_TYPE_TIME;
 			  Time t1 = new Time();
 			  t1.setToNow();
 			  dt[1] = (byte) t1.hour;
@@ -333,19 +333,19 @@ public class SportsSettingsActivity extends Activity{
 		    // wish and present are sent as their stored indices, one byte each.
 		    dt = new byte[2];
 			  int va = settings.getInt("wish", 0);
-			  dt[0] = 27;
+			  dt[0] = SportsTodayActivity.CMD_TYPE_WISH;
 			  dt[1] = (byte) va;
 			  app.mainActivity.mBluetoothLeService.writeData(dt);
 		
 			  dt = new byte[2];
 			  va = settings.getInt("present", 0);
-			  dt[0] = 28;
+			  dt[0] = SportsTodayActivity.CMD_TYPE_PRESENT;
 			  dt[1] = (byte) va;
 			 app.mainActivity.mBluetoothLeService.writeData(dt);
 			 
 			  // sitting reminder: interval, start and end time
 			  dt = new byte[6];
-			  dt[0] = 30;
+			  dt[0] = SportsTodayActivity.CMD_TYPE_PROMPT_SIT;
 			  dt[1] = (byte) settings.getInt("sitInterval",0);
 			  int vs = settings.getInt("sitStartTime",0);
 			  // Start and end times are sent high byte first in two bytes; a stored value above
@@ -361,7 +361,7 @@ public class SportsSettingsActivity extends Activity{
 			  
 			  // medicine reminder: interval, start and end time
 			  dt = new byte[6];
-			  dt[0] = 31;
+			  dt[0] = SportsTodayActivity.CMD_TYPE_PROMPT_MEAD;
 			  dt[1] = (byte) settings.getInt("meadInterval",0);
 			  vs = settings.getInt("meadStartTime",0);
 			  dt[2] = (byte) (vs / 256);
@@ -377,23 +377,23 @@ public class SportsSettingsActivity extends Activity{
 			  // The defaults in these reads apply only when a key is absent; initTable writes
 			  // every key on first run.
 			  va = settings.getInt("bodyWeight",65);
-			  dt[0] = 5;
+			  dt[0] = SportsTodayActivity.CMD_TYPE_BODYWEIGHT;
 			  dt[1] = (byte) va;
 			  app.mainActivity.mBluetoothLeService.writeData(dt);
 			  
 			  dt = new byte[2];
-			  dt[0] = 4;
+			  dt[0] = SportsTodayActivity.CMD_TYPE_BODYHEIGHT;
 			  dt[1] = (byte) settings.getInt("bodyHeight",165);
 			  app.mainActivity.mBluetoothLeService.writeData(dt);
 			  
 			  dt = new byte[2];
-			  dt[0] = 11;
+			  dt[0] = SportsTodayActivity.CMD_TYPE_DISPLAY_TIME;
 			  dt[1] = (byte) settings.getInt("displayTime",5);
 			  app.mainActivity.mBluetoothLeService.writeData(dt);
 			  
 			  // alarm; 0xff 0xff switches it off
 			  dt = new byte[3];
-			  dt[0] = 12;
+			  dt[0] = SportsTodayActivity.CMD_TYPE_ALERT_TIME;
 			   // SWAlertTime true means the alarm is switched off, and it defaults to true, so an
 			   // unset alarm is sent as 0xff 0xff.
 			   Boolean val = settings.getBoolean("SWAlertTime",true);
@@ -408,33 +408,33 @@ public class SportsSettingsActivity extends Activity{
 			  app.mainActivity.mBluetoothLeService.writeData(dt);
 			  
 			  dt = new byte[2];
-			  dt[0] = 10;
+			  dt[0] = SportsTodayActivity.CMD_TYPE_FINDME;
 			  Boolean vala = settings.getBoolean("FindMe", false);
 			  // Find-me is sent as 1 for on and 2 for off, never 0; refFindMe uses the same
 			  // encoding.
 			  if(vala==true){
-				  dt[1] = 1;
+				  dt[1] = SportsTodayActivity.CMD_TYPE_FINDME_ON;
 			  }else{
-				  dt[1] = 2;
+				  dt[1] = SportsTodayActivity.CMD_TYPE_FINDME_OFF;
 			  }
 			  app.mainActivity.mBluetoothLeService.writeData(dt);
 			  
 			  
-			  // These single-byte commands close the sync and are sent in this order, 0x17 twice.
+			  // These single-byte commands close the sync and are sent in this order, GET_VERSION twice.
 			  dt = new byte[1];
-			  dt[0] = 0x19;
+			  dt[0] = SportsTodayActivity.CMD_TYPE_GET_SLEEP;
 			  app.mainActivity.mBluetoothLeService.writeData(dt);
 			  
 			  dt = new byte[1];
-			  dt[0] = 0x17;
+			  dt[0] = SportsTodayActivity.CMD_TYPE_GET_VERSION;
 			  app.mainActivity.mBluetoothLeService.writeData(dt);
 
 			  dt = new byte[1];
-			  dt[0] = 0x17;
+			  dt[0] = SportsTodayActivity.CMD_TYPE_GET_VERSION;
 			  app.mainActivity.mBluetoothLeService.writeData(dt);
 			  
 			   dt = new byte[1];
-			  dt[0] = 0x15;
+			  dt[0] = SportsTodayActivity.CMD_TYPE_GETDAY_DATA;
 			  
 			  app.mainActivity.mBluetoothLeService.writeData(dt);
 			  
@@ -473,7 +473,7 @@ public class SportsSettingsActivity extends Activity{
                     	  item.put("value", Integer.toString(height)+"cm");
                     	  adapter.notifyDataSetChanged();
                     	  byte[] dt = new byte[2];
-             			  dt[0] = 4;
+             			  dt[0] = SportsTodayActivity.CMD_TYPE_BODYHEIGHT;
              			  dt[1] = (byte) height;
              			app.mainActivity.mBluetoothLeService.writeData(dt);
                     	  }
@@ -519,7 +519,7 @@ public class SportsSettingsActivity extends Activity{
                     			 .toString() + "kg");
                     	 adapter.notifyDataSetChanged();
                     	 byte[] dt = new byte[2];
-              			 dt[0] = 5;
+              			 dt[0] = SportsTodayActivity.CMD_TYPE_BODYWEIGHT;
               			 dt[1] = weight;
               			 app.mainActivity.mBluetoothLeService.writeData(dt);
                     	 }
@@ -579,7 +579,7 @@ public class SportsSettingsActivity extends Activity{
                     			 .toString() + "s");
                     	  adapter.notifyDataSetChanged();
                     	 byte[] dt = new byte[2];
-						 dt[0] = 11;
+						 dt[0] = SportsTodayActivity.CMD_TYPE_DISPLAY_TIME;
 						 dt[1] = (byte) displayTime;
 						 app.mainActivity.mBluetoothLeService.writeData(dt);
                     	 }
@@ -638,7 +638,7 @@ public class SportsSettingsActivity extends Activity{
                     	 adapter.notifyDataSetChanged();
                     	 
                     	 byte[] dt = new byte[3];
-                   	     dt[0] = 12;
+                   	     dt[0] = SportsTodayActivity.CMD_TYPE_ALERT_TIME;
                    	     dt[1] = sw? (byte)0xff:(byte) timepicker.getCurrentHour().intValue(); 
                    		 dt[2] = sw? (byte)0xff:(byte) timepicker.getCurrentMinute().intValue();
                    		 app.mainActivity.mBluetoothLeService.writeData(dt);
@@ -727,11 +727,11 @@ public class SportsSettingsActivity extends Activity{
 		  final SharedPreferences settings1 = getSharedPreferences(STORE_NAME, 0);
 		  Boolean vala = settings1.getBoolean("FindMe", false);
 		  Boolean snd = settings1.getBoolean("FindMeSound", false);
-		  dt[0] = 10;
+		  dt[0] = SportsTodayActivity.CMD_TYPE_FINDME;
 		  if(vala==true){
-			  dt[1] = 1;
+			  dt[1] = SportsTodayActivity.CMD_TYPE_FINDME_ON;
 		  }else{
-			  dt[1] = 2;
+			  dt[1] = SportsTodayActivity.CMD_TYPE_FINDME_OFF;
 		  }
 		  app.mainActivity.mBluetoothLeService.writeData(dt);
 	 }
@@ -745,8 +745,8 @@ public class SportsSettingsActivity extends Activity{
 		Boolean val = settings.getBoolean("telIncome",true);
 		if(val){
 		 byte[] dt = new byte[2];
-		  dt[0] = 6;
-		  dt[1] = (byte) 0xaa;
+		  dt[0] = SportsTodayActivity.CMD_TYPE_TELIN;
+		  dt[1] = SportsTodayActivity.CMD_TYPE_INCOME;
 		  app.mainActivity.mBluetoothLeService.writeData(dt);
 		}
 			  
@@ -760,8 +760,8 @@ public class SportsSettingsActivity extends Activity{
 		  Boolean val = settings.getBoolean("msgIncome",true);
 		  if(val){
 			  byte[] dt = new byte[2];
-			  dt[0] = 7;
-			  dt[1] = (byte) 0xaa;
+			  dt[0] = SportsTodayActivity.CMD_TYPE_MSGIN;
+			  dt[1] = SportsTodayActivity.CMD_TYPE_INCOME;
 			  app.mainActivity.mBluetoothLeService.writeData(dt);
 		  }
 	 }

@@ -403,7 +403,7 @@ public class SportsTodayActivity extends Activity {
 				    
 				   	List<Map<String,Object>> datalist = app.settingsActivity.datalist;
 				   				    
-				    Map<String, Object> map = datalist.get(2);// 获取第三个元素。
+				    Map<String, Object> map = datalist.get(SportsSettingsActivity.ITEM_SYNC);// 获取第三个元素。
 				    					
 
 				   Time t=new Time();

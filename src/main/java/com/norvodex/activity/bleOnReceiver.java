@@ -22,7 +22,7 @@ public class bleOnReceiver extends BroadcastReceiver {
 			
 			SportsSettingsActivity sa = ((BleApp)context.getApplicationContext()).settingsActivity;
 			if(sa != null) {
-				sa.updateUI(2,st);
+				sa.updateUI(SportsSettingsActivity.ITEM_SYNC,st);
 			}
 			
 			Log.d("cc","onReceiver sync");

@@ -506,9 +506,8 @@ public class SportsSettingsActivity extends Activity{
                     		 showAlertBox(getString(R.string.str_prompt),getString(R.string.bodyweight_alarm));
                        		 return;
                     	 }
-                    	 // byteValue keeps only the low 8 bits, so 200 is sent as the bit pattern
-                    	 // 0xC8; the stored value is the one entered.
-                    	 byte weight = Integer.valueOf(num.getText().toString()).byteValue();
+                    	 // The byte sent keeps only the low 8 bits, so 200 goes out as the bit
+                    	 // pattern 0xC8; the stored value is the one entered.
                			 final SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
                			 SharedPreferences.Editor editor = settings.edit();
                			 editor.putInt("bodyWeight", inputValue);
@@ -520,7 +519,7 @@ public class SportsSettingsActivity extends Activity{
                     	 adapter.notifyDataSetChanged();
                     	 byte[] dt = new byte[2];
               			 dt[0] = SportsTodayActivity.CMD_TYPE_BODYWEIGHT;
-              			 dt[1] = weight;
+              			 dt[1] = (byte) inputValue;
               			 app.mainActivity.mBluetoothLeService.writeData(dt);
                     	 }
                     	
@@ -724,9 +723,8 @@ public class SportsSettingsActivity extends Activity{
 	  */
 	 void refFindMe(){
 		 byte[] dt = new byte[2];
-		  final SharedPreferences settings1 = getSharedPreferences(STORE_NAME, 0);
-		  Boolean vala = settings1.getBoolean("FindMe", false);
-		  Boolean snd = settings1.getBoolean("FindMeSound", false);
+		  final SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		  Boolean vala = settings.getBoolean("FindMe", false);
 		  dt[0] = SportsTodayActivity.CMD_TYPE_FINDME;
 		  if(vala==true){
 			  dt[1] = SportsTodayActivity.CMD_TYPE_FINDME_ON;
@@ -1056,7 +1054,6 @@ public class SportsSettingsActivity extends Activity{
 	         // If the package lookup throws, the version row keeps the empty string from setData.
 	         try {
 	                 pi = pm.getPackageInfo(mContext.getPackageName(), 0);
-	                 String versionName = pi.versionName;
 	
 				Map<String, Object> item5 = datalist.get(ITEM_VERSION);
 	        	item5.put("value", pi.versionName);
@@ -1133,15 +1130,15 @@ public class SportsSettingsActivity extends Activity{
 
 			TextView title = (TextView) view.findViewById(R.id.itemTitle);
 			String st = listData.get(position).get("itemTitle").toString();
-			title.setText((String) st);
+			title.setText(st);
 
 			TextView value = (TextView) view.findViewById(R.id.value);
 			st = listData.get(position).get("value").toString();
-			value.setText((String) st);
+			value.setText(st);
 
 			TextView unit = (TextView) view.findViewById(R.id.unit);
 			st = listData.get(position).get("unit").toString();
-			unit.setText((String) st);
+			unit.setText(st);
 		
 			ImageView img = (ImageView) view.findViewById(R.id.imagehead);
 			Integer iid = (Integer) listData.get(position).get("imagehead");

@@ -283,8 +283,6 @@ public class SportsTodayActivity extends Activity {
 	 */		
 	public void showRssi(int val) 
 	{
-		BleApp app = (BleApp)getApplicationContext();
-		
 		Map<String, Object> map = data.get(5);
 		if(app.mainActivity.mBluetoothLeService.isConnected())
 		{
@@ -381,7 +379,6 @@ public class SportsTodayActivity extends Activity {
 
 				    float dst =convertNegativeByteToPositiveShort(value[3])+ convertNegativeByteToPositiveShort(value[4])*256;
 				    dst = dst/100;
-				   	float distance = dst;
 				    
 				    short calories = (short)(convertNegativeByteToPositiveShort(value[5])+ convertNegativeByteToPositiveShort(value[6])*256);
 				    short restcal = (short)(convertNegativeByteToPositiveShort(value[7])+ convertNegativeByteToPositiveShort(value[8])*256);
@@ -397,10 +394,8 @@ public class SportsTodayActivity extends Activity {
 						 ParsePosition pos=new ParsePosition(0);  
 						 Date strtodate =formatter.parse(str, pos);
 						 
-				    if(iYear!=0)sportsDB.getInstance(null).UpdateDB(step,distance,calories,restcal,strtodate,activetime);					     
+				    if(iYear!=0)sportsDB.getInstance(null).UpdateDB(step,dst,calories,restcal,strtodate,activetime);					     
 				    // 表示更新的是日数据，同时通知设置界面，对数据进行同步。
-				    BleApp app = (BleApp)getApplicationContext();
-				    
 				   	List<Map<String,Object>> datalist = app.settingsActivity.datalist;
 				   				    
 				    Map<String, Object> map = datalist.get(SportsSettingsActivity.ITEM_SYNC);// 获取第三个元素。
@@ -452,9 +447,7 @@ public class SportsTodayActivity extends Activity {
 				{
 					if(value.length < 3) return ret;
 					short ver = (short)(convertNegativeByteToPositiveShort(value[1]) + convertNegativeByteToPositiveShort(value[2])*256);
-					BleApp app = (BleApp)getApplicationContext();
-					short aa=(short)(convertNegativeByteToPositiveShort(value[1]) + convertNegativeByteToPositiveShort(value[2])*100);	
-					app.mainActivity.mBluetoothLeService.device_ver=aa;
+					app.mainActivity.mBluetoothLeService.device_ver=(short)(convertNegativeByteToPositiveShort(value[1]) + convertNegativeByteToPositiveShort(value[2])*100);
 
 					String v1 = String.valueOf(ver/256);
 					String v2 = String.valueOf(ver%256);

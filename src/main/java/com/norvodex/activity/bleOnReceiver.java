@@ -11,7 +11,6 @@ public class bleOnReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if(intent.getAction().equals("com.norvodex.btnet")) {
-			intent.getStringExtra("msg");
 			SportsSettingsActivity sa = ((BleApp)context.getApplicationContext()).settingsActivity;
 			if(sa != null) {
 				sa.UpdateBTStatus();

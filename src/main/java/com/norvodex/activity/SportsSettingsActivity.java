@@ -116,7 +116,7 @@ public class SportsSettingsActivity extends Activity{
      /**
       * Filter for the two GATT connection actions handled by mBluetoothStatusReceiver.
       */
-     private static IntentFilter mUpdateBluetoothStatus() {
+     private static IntentFilter makeBluetoothStatusFilter() {
          final IntentFilter intentFilter = new IntentFilter();
          intentFilter.addAction("com.norvodex.activity.ACTION_GATT_CONNECTED");
          intentFilter.addAction("com.norvodex.activity.ACTION_GATT_DISCONNECTED");
@@ -150,7 +150,7 @@ public class SportsSettingsActivity extends Activity{
 		  	 
     		// onReceive runs on the main thread and cannot interleave with onCreate, so adapter is
     		// assigned before any broadcast reaches this receiver.
-    		registerReceiver(mBluetoothStatusReceiver, mUpdateBluetoothStatus());
+    		registerReceiver(mBluetoothStatusReceiver, makeBluetoothStatusFilter());
     		 
 		 mContext = getApplicationContext();
 			app = (BleApp) getApplicationContext();	

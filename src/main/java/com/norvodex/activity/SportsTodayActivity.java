@@ -157,7 +157,7 @@ public class SportsTodayActivity extends Activity {
 		
 		});
 		
-		registerReceiver(mBluetoothReceiver, setRegisterReceiver(), "com.norvodex.permission.BLE_DATA", null);
+		registerReceiver(mBluetoothReceiver, makeDataFilter(), "com.norvodex.permission.BLE_DATA", null);
 	}
 	
 	/**
@@ -271,7 +271,7 @@ public class SportsTodayActivity extends Activity {
 	/**
 	 * 设置广播侦听器的参数。
 	 */
-	private IntentFilter setRegisterReceiver() {
+	private IntentFilter makeDataFilter() {
 		// 设置接收广播的类型。
 		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.norvodex.activity.ACTION_DATA_AVAILABLE");
@@ -300,7 +300,7 @@ public class SportsTodayActivity extends Activity {
 	 */
 	class StepProcessor {
 
-		public int StepLenght = 40;
+		public int StepLength = 40;
 		public int Stature = 165;
 		public int weight = 60;
 		public int cal = 0;

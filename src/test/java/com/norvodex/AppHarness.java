@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -119,7 +120,7 @@ public abstract class AppHarness {
 	}
 
 	protected SharedPreferences prefs() {
-		return app.getSharedPreferences(SportsSettingsActivity.STORE_NAME, 0);
+		return app.getSharedPreferences(SportsSettingsActivity.STORE_NAME, Context.MODE_PRIVATE);
 	}
 
 	protected byte[] lastSent() {

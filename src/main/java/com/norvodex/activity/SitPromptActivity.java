@@ -1,6 +1,7 @@
 package com.norvodex.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -27,7 +28,7 @@ public class SitPromptActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_prompt);
-		final SharedPreferences settings = getSharedPreferences(SportsSettingsActivity.STORE_NAME, 0);
+		final SharedPreferences settings = getSharedPreferences(SportsSettingsActivity.STORE_NAME, Context.MODE_PRIVATE);
 
 		mInterval = (Spinner) findViewById(R.id.spinnerInterval);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, mIntervals,

@@ -298,7 +298,7 @@ public class SportsSettingsActivity extends Activity{
 		if (!app.mainActivity.mBluetoothLeService.isConnected()){
 			
 		}else{
-			final SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+			final SharedPreferences settings = getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
 			
 			Map<String, Object> item = datalist.get(ITEM_SYNC);
        	    item.put("value", mContext.getString(R.string.syncing));
@@ -465,7 +465,7 @@ public class SportsSettingsActivity extends Activity{
                     		  showAlertBox(getString(R.string.str_prompt),getString(R.string.bodyheight_alarm));
                     		  return;
                     	  }else{
-                    	  final SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+                    	  final SharedPreferences settings = getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
               			  SharedPreferences.Editor editor = settings.edit();
               			  editor.putInt("bodyHeight", height);
               			  editor.commit();
@@ -508,7 +508,7 @@ public class SportsSettingsActivity extends Activity{
                     	 }
                     	 // The byte sent keeps only the low 8 bits, so 200 goes out as the bit
                     	 // pattern 0xC8; the stored value is the one entered.
-               			 final SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+               			 final SharedPreferences settings = getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
                			 SharedPreferences.Editor editor = settings.edit();
                			 editor.putInt("bodyWeight", inputValue);
                			 editor.commit();
@@ -569,7 +569,7 @@ public class SportsSettingsActivity extends Activity{
                        		 return;
                     	 }
                     	
-              			 final SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+              			 final SharedPreferences settings = getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
               			 SharedPreferences.Editor editor = settings.edit();
               			 editor.putInt("displayTime", displayTime);
               			 editor.commit();
@@ -596,7 +596,7 @@ public class SportsSettingsActivity extends Activity{
 		 TimePicker picker = (TimePicker) layout.findViewById(R.id.timePickerAlert);
 		 // 24-hour view keeps the hour sent below within 0..23.
 		 picker.setIs24HourView(true);
-		     final SharedPreferences s = getSharedPreferences(STORE_NAME, 0);
+		     final SharedPreferences s = getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
 		     Boolean al = s.getBoolean("SWAlertTime",true);
 		     CheckBox chk = (CheckBox) layout.findViewById(R.id.checkBoxAlert);
 		     // The checkbox means "off". Checked stores SWAlertTime true and sends 0xff 0xff
@@ -616,7 +616,7 @@ public class SportsSettingsActivity extends Activity{
                     	 TimePicker timepicker = (TimePicker) layout.findViewById(R.id.timePickerAlert);
                     	 CheckBox cbAlert =(CheckBox) layout.findViewById(R.id.checkBoxAlert);
               			 
-                    	 final SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+                    	 final SharedPreferences settings = getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
               			 Boolean sw = cbAlert.isChecked();
               	
               			 SharedPreferences.Editor editor = settings.edit();
@@ -651,7 +651,7 @@ public class SportsSettingsActivity extends Activity{
 	 
 	 void setTelIncome(){
 		 
-		 	final SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		 	final SharedPreferences settings = getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
 			// Toggles the stored flag. The first commit lands before the re-read below, which
 			// decides FindMe from the new value.
 			Boolean val = settings.getBoolean("telIncome",true);
@@ -687,7 +687,7 @@ public class SportsSettingsActivity extends Activity{
 	 
 	 void setMsgIncome(){
 		 
-		 	final SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		 	final SharedPreferences settings = getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
 			Boolean val = settings.getBoolean("msgIncome",true);
 			val = !val;
 			SharedPreferences.Editor editor = settings.edit();
@@ -723,7 +723,7 @@ public class SportsSettingsActivity extends Activity{
 	  */
 	 void refFindMe(){
 		 byte[] dt = new byte[2];
-		  final SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		  final SharedPreferences settings = getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
 		  Boolean vala = settings.getBoolean("FindMe", false);
 		  dt[0] = SportsTodayActivity.CMD_TYPE_FINDME;
 		  if(vala==true){
@@ -739,7 +739,7 @@ public class SportsSettingsActivity extends Activity{
 	  * the key is absent.
 	  */
 	 void SendTelIn(){
-		 final SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		 final SharedPreferences settings = getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
 		Boolean val = settings.getBoolean("telIncome",true);
 		if(val){
 		 byte[] dt = new byte[2];
@@ -754,7 +754,7 @@ public class SportsSettingsActivity extends Activity{
 	  * absent-key rule as SendTelIn.
 	  */
 	 void SendMsgIn(){
-		 final SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+		 final SharedPreferences settings = getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
 		  Boolean val = settings.getBoolean("msgIncome",true);
 		  if(val){
 			  byte[] dt = new byte[2];
@@ -781,7 +781,7 @@ public class SportsSettingsActivity extends Activity{
 		 switch (requestCode) {
 		 case 11: {
 				Map<String, Object> item = datalist.get(ITEM_PROMPT_SIT);
-				SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
 				byte intervalSit = (byte) settings.getInt("sitInterval",0);
 		        if(intervalSit == 0){
 		        	item.put("value", mContext.getString(R.string.settings_off)); 
@@ -793,7 +793,7 @@ public class SportsSettingsActivity extends Activity{
 		 break;
 		 case 12:{
 		  Map<String, Object> item =  datalist.get(ITEM_PROMPT_MEAD);
-			SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
 			byte intervalMead = (byte) settings.getInt("meadInterval",0);
 	        if(intervalMead == 0){
 	        	item.put("value", mContext.getString(R.string.settings_off));
@@ -945,7 +945,7 @@ public class SportsSettingsActivity extends Activity{
 		}
 	 void initTable() {
 			
-			final SharedPreferences settings = getSharedPreferences(STORE_NAME, 0);
+			final SharedPreferences settings = getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
 			
 				// First-run flag, stored under the same name as the preferences file. The defaults
 				// below are written only while it is absent, so later runs keep the user's values.

@@ -328,7 +328,7 @@ public class SportsTodayActivity extends Activity {
 		
 		private void callPhone() {
 	
-			SharedPreferences prefs = SportsTodayActivity.this.getSharedPreferences("bleSettings", Context.MODE_PRIVATE);
+			SharedPreferences prefs = SportsTodayActivity.this.getSharedPreferences(SportsSettingsActivity.STORE_NAME, Context.MODE_PRIVATE);
 			String strMobile = prefs.getString("IMAPhone", "0");
 			Boolean sw = prefs.getBoolean("SWIMAPhone", true);
 			if(!sw) {
@@ -342,7 +342,7 @@ public class SportsTodayActivity extends Activity {
 		
 			String strContent = getPhoneNumber(SportsTodayActivity.this.getApplicationContext())+getString(R.string.ima_prompt);
 			
-			SharedPreferences prefs = SportsTodayActivity.this.getSharedPreferences("bleSettings", Context.MODE_PRIVATE);
+			SharedPreferences prefs = SportsTodayActivity.this.getSharedPreferences(SportsSettingsActivity.STORE_NAME, Context.MODE_PRIVATE);
 			String strNo = prefs.getString("IMAPhone", "0");
 			Boolean sw = prefs.getBoolean("SWIMAPhone", true);
 			
